@@ -88,6 +88,7 @@ public class BillingWrapperWeChat extends AbstractMqttBillingWrapper implements 
 		this.appId = utils.getMetaData(activity, "wechat_app_id");
 		// The merchant id is stored as integer meta-data and sent as its decimal string.
 		this.mchId = utils.getIntMetaData(activity, "wechat_mch_id")+"";
+		this.checkUncompletedPaymentBaseURI = Settings.Instance.getCheckUncompletedPaymentBaseURI();
 		
 		// WX_API is static and created only while null, so later instances reuse the first
 		// registration and its appId.

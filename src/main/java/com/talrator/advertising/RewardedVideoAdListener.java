@@ -1,0 +1,10 @@
+package com.talrator.advertising;
+
+public interface RewardedVideoAdListener
+{
+	void onStarted();
+
+	void onComplete(Reward[] rewards);
+
+	void onCancel();
+}
