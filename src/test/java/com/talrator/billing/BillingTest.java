@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.talrator.Host;
 import com.talrator.common.Settings;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -130,6 +132,23 @@ public class BillingTest
 		withoutWeChat.init(activity);
 		BillingResult result = pay(withoutWeChat, "order-no-wechat");
 		assertEquals(Arrays.asList(2, Settings.Instance.getLocalisedTexts().get("payment_error_wechat_no_wx_app")), Arrays.asList(result.getResultCode(), result.getDesc()));
+	}
+
+	@Test
+	public void unreachableBrokerFailsThePayment() throws Exception
+	{
+		Settings settings = Settings.Instance;
+		JsonObject offline = new Gson().toJsonTree(settings).getAsJsonObject();
+		offline.addProperty("mqttServerUri", "tcp://127.0.0.1:1");
+		Settings.Instance = new Gson().fromJson(offline, Settings.class);
+		try
+		{
+			assertEquals("Failed to connect to MQTT server", pay(wrapper, "order-offline").getDesc());
+		}
+		finally
+		{
+			Settings.Instance = settings;
+		}
 	}
 
 	@Test
