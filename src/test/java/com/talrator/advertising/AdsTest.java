@@ -32,14 +32,20 @@ public class AdsTest
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	private static Recorder listenTo(InterstitialAd ad)
+	{
+		Recorder recorder = new Recorder();
+		ad.setInterstitialAdListener(recorder);
+		return recorder;
+	}
+
 	@Test
 	public void mintegralAdLoadsShowsAndLoadsAgainAfterClose()
 	{
 		for (BiFunction<Activity, String, StatefulInterstitialAd> make : mintegralAds)
 		{
 			StatefulInterstitialAd ad = make.apply(activity, "unit-1");
-			Recorder recorder = new Recorder();
-			ad.setInterstitialAdListener(recorder);
+			Recorder recorder = listenTo(ad);
 			assertEquals(StatefulInterstitialAd.State.LOADING, ad.getState());
 			idle();
 			assertEquals(StatefulInterstitialAd.State.LOADED, ad.getState());
@@ -56,28 +62,24 @@ public class AdsTest
 		for (BiFunction<Activity, String, StatefulInterstitialAd> make : mintegralAds)
 		{
 			StatefulInterstitialAd early = make.apply(activity, "unit-1");
-			Recorder earlyRecorder = new Recorder();
-			early.setInterstitialAdListener(earlyRecorder);
+			Recorder earlyRecorder = listenTo(early);
 			early.show();
 			assertEquals(Arrays.asList("closed"), earlyRecorder.events);
 			assertEquals(StatefulInterstitialAd.State.LOADING, early.getState());
 			idle();
 			assertEquals(StatefulInterstitialAd.State.LOADED, early.getState());
-			Recorder late = new Recorder();
-			early.setInterstitialAdListener(late);
+			Recorder late = listenTo(early);
 			assertEquals(Arrays.asList("prepared"), late.events);
 
 			StatefulInterstitialAd failing = make.apply(activity, "");
-			Recorder failingRecorder = new Recorder();
-			failing.setInterstitialAdListener(failingRecorder);
+			Recorder failingRecorder = listenTo(failing);
 			idle();
 			assertEquals(StatefulInterstitialAd.State.NOT_LOADED, failing.getState());
 			assertTrue(failingRecorder.events.isEmpty());
 
 			Activity finishing = Robolectric.buildActivity(Activity.class).setup().get();
 			StatefulInterstitialAd notShown = make.apply(finishing, "unit-1");
-			Recorder notShownRecorder = new Recorder();
-			notShown.setInterstitialAdListener(notShownRecorder);
+			Recorder notShownRecorder = listenTo(notShown);
 			idle();
 			finishing.finish();
 			notShown.show();
@@ -91,13 +93,11 @@ public class AdsTest
 	public void yumiInterstitialTellsEveryListenerAndRequestsAgain()
 	{
 		YumiInterstitialAd ad = new YumiInterstitialAd(activity, "slot-1");
-		Recorder first = new Recorder();
-		ad.setInterstitialAdListener(first);
+		Recorder first = listenTo(ad);
 		ad.show();
 		assertEquals(Arrays.asList("closed"), first.events);
 		idle();
-		Recorder second = new Recorder();
-		ad.setInterstitialAdListener(second);
+		Recorder second = listenTo(ad);
 		assertEquals(Arrays.asList("prepared"), second.events);
 		ad.show();
 		idle();
@@ -105,8 +105,7 @@ public class AdsTest
 		assertEquals(Arrays.asList("prepared", "shown", "closed", "prepared"), second.events);
 
 		YumiInterstitialAd destroyed = new YumiInterstitialAd(activity, "slot-1");
-		Recorder destroyedRecorder = new Recorder();
-		destroyed.setInterstitialAdListener(destroyedRecorder);
+		Recorder destroyedRecorder = listenTo(destroyed);
 		destroyed.destroy();
 		idle();
 		destroyed.show();
