@@ -30,8 +30,8 @@ public class YumiInterstitialAd implements InterstitialAd {
     // --------------------(interstitialAd related things)--------------------
     private ArrayList<InterstitialAdListener> listeners = new ArrayList<>();
     /**
-     * Stays NOT_LOADED until the UI-thread setup in the constructor runs; yumiInterstitial is null
-     * until then.
+     * Stays NOT_LOADED until the UI-thread setup in the constructor runs, unless an early show()
+     * sets LOADING; yumiInterstitial is null until then.
      */
     private State state = State.NOT_LOADED;
 
@@ -120,10 +120,13 @@ public class YumiInterstitialAd implements InterstitialAd {
             case PREPARE_FAILED:
                 state = State.NOT_LOADED;
                 break;
-            // A closed ad cannot be shown again, so a fresh one is requested at once.
+            // A closed ad cannot be shown again, so a fresh one is requested at once; before the
+            // UI-thread setup has run, that setup sends the request.
             case CLOSED:
                 state = State.LOADING;
-                yumiInterstitial.requestYumiInterstitial();
+                if (yumiInterstitial != null) {
+                    yumiInterstitial.requestYumiInterstitial();
+                }
                 break;
             default:
         }
@@ -166,14 +169,14 @@ public class YumiInterstitialAd implements InterstitialAd {
             }});
         } else {
             // Only NOT_LOADED sends a request here; while LOADING one is already out.
-            if(state == State.NOT_LOADED)
+            if(state == State.NOT_LOADED && yumiInterstitial != null)
             {
                 yumiInterstitial.requestYumiInterstitial();
             }
 
             Log.e("MySDK_Ads", "Yumi ads not ready!");
             // Reporting CLOSED lets the game carry on as if the ad had been dismissed; this also
-            // sets LOADING and requests again.
+            // sets LOADING and requests again once yumiInterstitial exists.
             launchEventInListeners(InterstitialAction.CLOSED);
         }
 
@@ -184,11 +187,11 @@ public class YumiInterstitialAd implements InterstitialAd {
     public void setInterstitialAdListener(InterstitialAdListener listener) {
         Log.i("MySDK_Ads", "YumiInterstitialAd: setInterstitialAdListener() called.");
         listeners.add(listener);
-        // Replays PREPARED so a listener added after loading learns the ad is ready; every
-        // listener added earlier gets onPrepared again too.
+        // Replays onPrepared to this listener alone, so a listener added after loading learns
+        // the ad is ready.
         if (state == State.LOADED){
             Log.i("MySDK_Ads", "YumiInterstitialAd: Interstitial was prepared before listener from game was added. Going to launch OnPrepared right away.");
-            launchEventInListeners(InterstitialAction.PREPARED);
+            listener.onPrepared();
         }
     }
 

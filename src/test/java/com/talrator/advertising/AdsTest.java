@@ -90,7 +90,7 @@ public class AdsTest
 	}
 
 	@Test
-	public void yumiInterstitialTellsEveryListenerAndRequestsAgain()
+	public void yumiInterstitialTellsEveryListenerAndRequestsAgain() throws InterruptedException
 	{
 		YumiInterstitialAd ad = new YumiInterstitialAd(activity, "slot-1");
 		Recorder first = listenTo(ad);
@@ -101,7 +101,7 @@ public class AdsTest
 		assertEquals(Arrays.asList("prepared"), second.events);
 		ad.show();
 		idle();
-		assertEquals(Arrays.asList("closed", "prepared", "prepared", "prepared", "shown", "closed", "prepared"), first.events);
+		assertEquals(Arrays.asList("closed", "prepared", "prepared", "shown", "closed", "prepared"), first.events);
 		assertEquals(Arrays.asList("prepared", "shown", "closed", "prepared"), second.events);
 
 		YumiInterstitialAd destroyed = new YumiInterstitialAd(activity, "slot-1");
@@ -110,6 +110,18 @@ public class AdsTest
 		idle();
 		destroyed.show();
 		assertEquals(Arrays.asList("closed"), destroyedRecorder.events);
+
+		Recorder workerRecorder = new Recorder();
+		Thread worker = new Thread(() -> {
+			YumiInterstitialAd early = new YumiInterstitialAd(activity, "slot-1");
+			early.setInterstitialAdListener(workerRecorder);
+			early.show();
+		});
+		worker.setUncaughtExceptionHandler((thread, error) -> workerRecorder.events.add(error.toString()));
+		worker.start();
+		worker.join();
+		idle();
+		assertEquals(Arrays.asList("closed", "prepared"), workerRecorder.events);
 	}
 
 	@Test
