@@ -298,7 +298,6 @@ public class BillingWrapperWeChat extends AbstractMqttBillingWrapper implements 
 				if (orderID.equals(payInfo.getOrderID()) || "all".equals(orderID))
 				{
 					// Notification is meant for this payment or for all payments
-					PayInfo workWithPayInfo = payInfo;
 					// 2 is reported for every failure code except user cancel, which reports 3.
 					int resultCode = 2;
 					switch (errCode)
@@ -308,8 +307,8 @@ public class BillingWrapperWeChat extends AbstractMqttBillingWrapper implements 
 							// The listener is removed on both success and failure, so each pay
 							// window produces one outcome.
 							WeChatCommunicator.removeListener(this);
-							currentIaps.get(workWithPayInfo.getOrderID()).setVendorSDKConfirmed(true);
-							checkConfirmations(workWithPayInfo, payCallback);
+							currentIaps.get(payInfo.getOrderID()).setVendorSDKConfirmed(true);
+							checkConfirmations(payInfo, payCallback);
 							break;
 						// Sets 3, then falls through into the shared failure handling below.
 						case BaseResp.ErrCode.ERR_USER_CANCEL :
@@ -326,8 +325,8 @@ public class BillingWrapperWeChat extends AbstractMqttBillingWrapper implements 
 							connector.closeConnection();
 							BillingResult billingResult = new BillingResult();
 							billingResult.setPayInfo(payInfo);
-							billingResult.setBillingIndex(workWithPayInfo.getBillingIndex());
-							billingResult.setOrderId(workWithPayInfo.getOrderID());
+							billingResult.setBillingIndex(payInfo.getBillingIndex());
+							billingResult.setOrderId(payInfo.getOrderID());
 							billingResult.setResultCode(resultCode);
 							billingResult.setDesc("");
 							payCallback.launchResultReceived(billingResult);
