@@ -8,6 +8,7 @@ import com.talrator.common.Log;
 import com.talrator.common.MyMqttConnector;
 import com.talrator.common.Settings;
 import com.talrator.services.utils;
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -37,7 +38,7 @@ public class BillingWrapperWeChat extends AbstractMqttBillingWrapper implements 
 	public static IWXAPI WX_API;
 
 	// Minimum WeChat app API level that supports payments
-	private static final int PAY_SUPPORTED_SDK_INT = 570425345;
+	private static final int PAY_SUPPORTED_SDK_INT = Build.PAY_SUPPORTED_SDK_INT;
 
 	private String appId;
 	private String mchId;

@@ -80,7 +80,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler
 		{
             Log.e("MySDK_Billing", "WXPayEntryActivity, onResp(): Not valid payment result! BaseResp class is " + resp.getClass());
 
-            WeChatCommunicator.launchOnPaymentInfoReceived(-3, "all");
+            WeChatCommunicator.launchOnPaymentInfoReceived(BaseResp.ErrCode.ERR_SENT_FAILED, "all");
 		}
 
         finish();
