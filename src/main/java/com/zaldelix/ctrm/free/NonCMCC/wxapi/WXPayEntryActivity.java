@@ -72,9 +72,9 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler
 
         if(resp instanceof PayResp)
         {
-            PayResp _resp = (PayResp)resp;
+            PayResp payResp = (PayResp)resp;
 
-            WeChatCommunicator.launchOnPaymentInfoReceived(_resp.errCode, _resp.extData);
+            WeChatCommunicator.launchOnPaymentInfoReceived(payResp.errCode, payResp.extData);
         }
 		else
 		{
