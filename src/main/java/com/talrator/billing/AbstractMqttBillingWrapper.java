@@ -72,7 +72,7 @@ public abstract class AbstractMqttBillingWrapper implements IBillingWrapper
 		currentIaps.put(payInfo.getOrderID(), new IapStatus());
 		try
 		{
-			connector = new MyMqttConnector(Settings.Instance.getMqttServerUri(), payInfo, payCallback, getMySubcribtionActionListener(), getMyMqttCallback());
+			connector = new MyMqttConnector(Settings.Instance.getMqttServerUri(), payInfo, payCallback, getMySubscriptionActionListener(), getMyMqttCallback());
 			connector.connect(getConnectionActionListener(payInfo, payCallback));
 		}
 		catch (MqttException e)
@@ -169,7 +169,7 @@ public abstract class AbstractMqttBillingWrapper implements IBillingWrapper
 
 	abstract IMqttActionListener getConnectionActionListener(PayInfo payInfo, AbstractChinaBillingPayCallback payCallback);
 
-	protected abstract IMyMqttActionListener getMySubcribtionActionListener();
+	protected abstract IMyMqttActionListener getMySubscriptionActionListener();
 
 	protected abstract IMyMqttCallback getMyMqttCallback();
 

@@ -138,7 +138,7 @@ public class BillingWrapperWeChat extends AbstractMqttBillingWrapper implements 
 	}
 	
 	@Override
-	protected IMyMqttActionListener getMySubcribtionActionListener()
+	protected IMyMqttActionListener getMySubscriptionActionListener()
 	{
 		return new IMyMqttActionListener()
 		{
