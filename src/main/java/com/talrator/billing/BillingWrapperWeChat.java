@@ -257,7 +257,7 @@ public class BillingWrapperWeChat extends AbstractMqttBillingWrapper implements 
 						Log.i("MySDK_Billing", "BillingWrapperWeChat: Going to launch WeChat Payment Window.");
 						// The listener is registered before sendReq so a quick WeChat response is
 						// not missed. Both run on the UI thread.
-						WeChatCommunicator.addListener(getWeChatCommunicator(payInfo, payCallback));
+						WeChatCommunicator.addListener(getWeChatListener(payInfo, payCallback));
 						if (WX_API.sendReq(req))
 						{
 							Log.i("MySDK_Billing", "BillingWrapperWeChat: Launched WeChat Payment Window. Waiting for user actions.");
@@ -282,7 +282,7 @@ public class BillingWrapperWeChat extends AbstractMqttBillingWrapper implements 
 		}
 	}
 
-	protected IWeChatListener getWeChatCommunicator(final PayInfo payInfo, final AbstractChinaBillingPayCallback payCallback)
+	protected IWeChatListener getWeChatListener(final PayInfo payInfo, final AbstractChinaBillingPayCallback payCallback)
 	{
 		return new IWeChatListener()
 		{
